@@ -48,10 +48,12 @@ public class LockPatternActivityTest {
         LockPatternActivity activity = open(LockPatternActivity.LPMode.CreatePattern);
         AppHarness.draw(activity, 0, 1, 2, 5);
         AppHarness.draw(activity, 0, 1, 2, 4);
-        // Refused and forgotten: the next drawing is a first one again.
-        AppHarness.draw(activity, 0, 1, 2, 4);
         assertFalse(activity.isFinishing());
         assertEquals("001122", prefs.getStringPrefs(LockPrefrences.KEY_PATTERN_LOCK_ROW_COLUMNS, ""));
+        // The refused pair is forgotten: the next two drawings start over.
+        AppHarness.draw(activity, 0, 1, 2, 4);
+        AppHarness.draw(activity, 0, 1, 2, 4);
+        assertEquals("00010211", prefs.getStringPrefs(LockPrefrences.KEY_PATTERN_LOCK_ROW_COLUMNS, ""));
     }
 
     @Test
