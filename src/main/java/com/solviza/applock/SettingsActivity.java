@@ -47,12 +47,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_settings);
         appPrefs = AppPrefs.getInstance(this);
         lockPrefs = LockPrefrences.getInstance(this);
-        tvLockTimeOut = (TextView) findViewById(R.id.tvLockTimeOut);
-        cbPreventUninstall = (CheckBox) findViewById(R.id.cbPreventUninstall);
-        cbVibrate = (CheckBox) findViewById(R.id.cbVibrate);
-        cbSound = (CheckBox) findViewById(R.id.cbSound);
-        cbAlarm = (CheckBox) findViewById(R.id.cbAlarm);
-        tvFailedAttempts = (TextView) findViewById(R.id.tvFailedAttempts);
+        tvLockTimeOut = findViewById(R.id.tvLockTimeOut);
+        cbPreventUninstall = findViewById(R.id.cbPreventUninstall);
+        cbVibrate = findViewById(R.id.cbVibrate);
+        cbSound = findViewById(R.id.cbSound);
+        cbAlarm = findViewById(R.id.cbAlarm);
+        tvFailedAttempts = findViewById(R.id.tvFailedAttempts);
         findViewById(R.id.llChangePasscode).setOnClickListener(this);
         findViewById(R.id.llLockTimeOut).setOnClickListener(this);
 
@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_failed_attempts_to_alarm);
 
-        RadioGroup rgTimeout = (RadioGroup)dialog.findViewById(R.id.rgTimeout );
+        RadioGroup rgTimeout = dialog.findViewById(R.id.rgTimeout );
 
         // The initial check happens before the listener is attached, so opening the dialog neither
         // saves nor dismisses.
@@ -165,7 +165,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_lock_timeout);
-        RadioGroup rgTimeout = (RadioGroup)dialog.findViewById(R.id.rgTimeout );
+        RadioGroup rgTimeout = dialog.findViewById(R.id.rgTimeout );
         if( position != -1) {
             RadioButton rb = (RadioButton) rgTimeout.getChildAt(position);
             rb.setChecked(true);
@@ -351,8 +351,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     public void loadAdd() {
 
-        AdView mAdView;
-        mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this , mAdView));
         // The request names the test device id from resources.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_id)).build();
