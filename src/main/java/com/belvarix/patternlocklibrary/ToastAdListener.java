@@ -28,10 +28,6 @@ public class ToastAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         // GONE rather than INVISIBLE, so a failed banner takes no layout space.
         mAdview.setVisibility(View.GONE);
-        switch (errorCode) {
-            default:
-                return;
-        }
     }
 
     @Override
