@@ -38,7 +38,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private int mOpenCounter;
 
     private static final int DATABASE_VERSION = 1;
-    private static final String DATBASE_NAME = "db_AppLock";
+    private static final String DATABASE_NAME = "db_AppLock";
     private static final String TABLE_APPS = "table_apps";
 
     private static final String KEY_APP_PACKAGE = "app_package";
@@ -51,7 +51,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     Context mContext;
 
     private DatabaseHandler(Context context) {
-        super(context, DATBASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
     }
 
@@ -94,8 +94,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = openDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_UNLOCK_TIME, time);
-        int id = db.update(TABLE_APPS, values, KEY_APP_PACKAGE + "=?", new String[]{appPackage});
-        Log.e("updated value is", String.valueOf(id));
+        int rowsUpdated = db.update(TABLE_APPS, values, KEY_APP_PACKAGE + "=?", new String[]{appPackage});
+        Log.e("updated value is", String.valueOf(rowsUpdated));
         closeDb(db);
     }
 
@@ -105,21 +105,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public boolean isAppExist(String appPackage) {
         SQLiteDatabase db = openDatabase();
-        boolean appNotExist = false;
-        Cursor mCursor = db.query(TABLE_APPS, null, KEY_APP_PACKAGE + "=?", new String[]{appPackage}, null, null, null);
-        if (mCursor != null && mCursor.getCount() > 0) {
-            appNotExist = true;
-            closeCurser(mCursor);
+        boolean appExists = false;
+        Cursor cursor = db.query(TABLE_APPS, null, KEY_APP_PACKAGE + "=?", new String[]{appPackage}, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            appExists = true;
+            closeCursor(cursor);
             closeDb(db);
         } else {
-            closeCurser(mCursor);
+            closeCursor(cursor);
             closeDb(db);
         }
-        return appNotExist;
+        return appExists;
     }
 
 
-    public void closeCurser(Cursor cursor) {
+    public void closeCursor(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -165,7 +165,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             time = cursor.getLong(cursor.getColumnIndex(KEY_UNLOCK_TIME));
         }
-        closeCurser(cursor);
+        closeCursor(cursor);
         closeDb(db);
         return time;
     }
@@ -184,7 +184,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 appsList.add(appPackage);
             } while (cursor.moveToNext());
         }
-        closeCurser(cursor);
+        closeCursor(cursor);
         closeDb(db);
         return appsList;
     }
