@@ -65,14 +65,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // Each setter saves its value and updates its view, so this pass writes the stored value
         // (or its default) back unchanged. The views must be bound above before these calls.
-        setPreventUninstall(getPreventUnintall());
+        setPreventUninstall(getPreventUninstall());
         setVibrate(getVibrate());
         setSound(getSound());
         setAlarm(getAlarm());
         setFailedAttempts(getFailedAttempts());
         setLockTimeOut(getLockTimeOut());
 
-        loadAdd();
+        loadAd();
 
     }
 
@@ -239,7 +239,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         tvFailedAttempts.setText(String.valueOf(failedAttempts) + " attempts");
     }
 
-    private boolean getPreventUnintall() {
+    private boolean getPreventUninstall() {
         // Stored in AppPrefs and is on when never set.
         return appPrefs. getBoolean("prevent_uninstall" ,true);
     }
@@ -326,7 +326,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             case R.id.rlPreventUnistall:
                 // Toggles flip the stored value, not the checkbox state, so the saved setting and
                 // the row stay in step.
-                setPreventUninstall(!getPreventUnintall());
+                setPreventUninstall(!getPreventUninstall());
                 break;
             case R.id.rlVibrate:
                 setVibrate(!getVibrate());
@@ -345,24 +345,24 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * Set only by InitializeIntertial, which must run before loadInterstitial or showInterstitial.
+     * Set only by initializeInterstitial, which must run before loadInterstitial or showInterstitial.
      */
     private InterstitialAd mInterstitial;
 
-    public void loadAdd() {
+    public void loadAd() {
 
-        AdView mAdView = findViewById(R.id.adView);
-        mAdView.setAdListener(new ToastAdListener(this , mAdView));
+        AdView adView = findViewById(R.id.adView);
+        adView.setAdListener(new ToastAdListener(this , adView));
         // The request names the test device id from resources.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_id)).build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
      * Creates the interstitial and attaches a listener that adds nothing to the defaults. It does
      * not start loading.
      */
-    public void InitializeIntertial() {
+    public void initializeInterstitial() {
         mInterstitial = new InterstitialAd(this);
         mInterstitial.setAdUnitId(getResources().getString(R.string.intertial_ad_unit_id));
         mInterstitial.setAdListener(new AdListener() {

@@ -106,7 +106,7 @@ public class SettingsActivityTest {
 
     @Test
     public void interstitialThatNeverLoadsShowsNothing() {
-        settings.InitializeIntertial();
+        settings.initializeInterstitial();
         settings.loadInterstitial();
         settings.showInterstitial();
         assertNull(ShadowDialog.getLatestDialog());
