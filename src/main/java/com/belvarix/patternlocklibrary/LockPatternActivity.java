@@ -81,7 +81,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
                 tvMessage.setText("The patterns differ. Draw a new pattern");
             }
         } else if (pattern.equals(savedPattern)) {
-            lockPrefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS, 0);
+            lockPrefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS, 0);
             setResult(RESULT_OK);
             finish();
         } else {
@@ -90,8 +90,8 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     }
 
     private void onWrongPattern() {
-        int failed = lockPrefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS, 0) + 1;
-        lockPrefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS, failed);
+        int failed = lockPrefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS, 0) + 1;
+        lockPrefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS, failed);
         tvMessage.setText("Wrong pattern. Try again");
         if (lockPrefs.getBoolean(LockPrefrences.KEY_VIBRATE, LockPrefrences.Defaults.DEFAULT_VIBRATE)) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
@@ -101,7 +101,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
                     .startTone(ToneGenerator.TONE_PROP_NACK, 300);
         }
         if (alarm == null && lockPrefs.getBoolean(LockPrefrences.KEY_ALARM, LockPrefrences.Defaults.DEFAULT_ALARM)
-                && failed >= lockPrefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILDED_ATTEMPTS,
+                && failed >= lockPrefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILED_ATTEMPTS,
                 LockPrefrences.Defaults.DEFAULT_NUMBER_OF_FAILED_ATTEMPTS)) {
             alarm = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             alarm.setStreamType(AudioManager.STREAM_ALARM);

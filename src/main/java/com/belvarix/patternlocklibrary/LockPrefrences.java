@@ -16,11 +16,11 @@ public class LockPrefrences {
     public static final String KEY_EMAIL = "email";
 
     /**
-     * Same stored key as KEY_NUMBER_OF_FAILED_PASSWORD_ATTEMPS, so both constants read and write
+     * Same stored key as KEY_NUMBER_OF_FAILED_PASSWORD_ATTEMPTS, so both constants read and write
      * one value.
      */
-    public static final String KEY_NUMBER_OF_FAILDED_ATTEMPTS = "failed_password_attempts";
-    public static final String KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS = "current_failed_attempts";
+    public static final String KEY_NUMBER_OF_FAILED_ATTEMPTS = "failed_password_attempts";
+    public static final String KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS = "current_failed_attempts";
 
     public static final String KEY_PATTERN_LOCK_ROW_COLUMNS = "pattern_lock_row_columns";
 
@@ -101,5 +101,5 @@ public class LockPrefrences {
 
     }
 
-    public static final String KEY_NUMBER_OF_FAILED_PASSWORD_ATTEMPS = "failed_password_attempts";
+    public static final String KEY_NUMBER_OF_FAILED_PASSWORD_ATTEMPTS = "failed_password_attempts";
 }

@@ -58,17 +58,17 @@ public class LockPatternActivityTest {
 
     @Test
     public void compareCountsFailuresVibratesAlarmsAtTheChosenCountAndResetsOnTheRightPattern() {
-        prefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILDED_ATTEMPTS, 2);
+        prefs.saveIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILED_ATTEMPTS, 2);
         LockPatternActivity activity = open(LockPatternActivity.LPMode.ComparePattern);
         AppHarness.draw(activity, 0, 4);
-        assertEquals(1, prefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS, 0));
+        assertEquals(1, prefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS, 0));
         assertTrue(((ShadowVibrator) shadowOf(context.getSystemService(Vibrator.class))).isVibrating());
         assertNull(activity.alarm);
         AppHarness.draw(activity, 0, 4);
         assertTrue(activity.alarm.isPlaying());
 
         AppHarness.draw(activity, 0, 4, 8);
-        assertEquals(0, prefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILDED_ATTEMPTS, -1));
+        assertEquals(0, prefs.getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_CURRENT_FAILED_ATTEMPTS, -1));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         activity.onDestroy();

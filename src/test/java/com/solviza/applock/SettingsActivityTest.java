@@ -92,7 +92,7 @@ public class SettingsActivityTest {
     @Test
     public void failedAttemptsPickerSavesInLockPrefrencesAndCloses() {
         assertFalse(pick(R.id.llFailedAttempts, R.id.rb1, R.id.rb3).isShowing());
-        assertEquals(7, LockPrefrences.getInstance(settings).getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILDED_ATTEMPTS, 3));
+        assertEquals(7, LockPrefrences.getInstance(settings).getIntegerPrefs(LockPrefrences.KEY_NUMBER_OF_FAILED_ATTEMPTS, 3));
         assertEquals("7 attempts", text(R.id.tvFailedAttempts));
     }
 
