@@ -231,7 +231,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     private int getFailedAttempts() {
         // Kept in LockPrefrences, not AppPrefs, and is 3 when never set.
-        return lockPrefs. getIntegerPrefs("failed_password_attempts" , 3);
+        return lockPrefs. getIntegerPrefs("failed_password_attempts" , LockPrefrences.Defaults.DEFAULT_NUMBER_OF_FAILED_ATTEMPTS);
     }
 
     private void setFailedAttempts(int failedAttempts) {
