@@ -38,7 +38,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lockPrefs = LockPrefrencesSingleton.getInstances(this);
+        lockPrefs = LockPrefrencesSingleton.getInstance(this);
         mode = (LPMode) getIntent().getSerializableExtra(_Mode);
         savedPattern = lockPrefs.getStringPrefs(LockPrefrences.KEY_PATTERN_LOCK_ROW_COLUMNS,
                 LockPrefrences.Defaults.DEFAULT_PATTERN_LOCK_ROW_COLUMNS);

@@ -9,7 +9,7 @@ public class LockPrefrencesSingleton {
 
 	public static LockPrefrences appPrefs = null;
 
-	public static LockPrefrences getInstances(Context _context) {
+	public static LockPrefrences getInstance(Context _context) {
 		if (appPrefs == null) {
 			appPrefs = new LockPrefrences(_context);
 		}

@@ -132,6 +132,6 @@ public class AppGaurdTest {
     @Test
     public void lockPrefrencesAccessorsShareOneFile() {
         LockPrefrences.getInstance(app).saveLongPrefs("key", 7L);
-        assertEquals(7L, LockPrefrencesSingleton.getInstances(app).getLongPrefs("key", 0L));
+        assertEquals(7L, LockPrefrencesSingleton.getInstance(app).getLongPrefs("key", 0L));
     }
 }
